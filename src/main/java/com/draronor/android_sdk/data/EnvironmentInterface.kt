@@ -1,0 +1,11 @@
+package com.draronor.android_sdk.data
+
+/**
+ * Contract for a backend target: the API key and the server URLs to use.
+ */
+interface EnvironmentInterface {
+
+    fun getApiKey(): String
+
+    fun getServerConfig(): ServerConfig
+}

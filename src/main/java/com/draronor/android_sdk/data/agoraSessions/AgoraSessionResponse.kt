@@ -1,0 +1,5 @@
+package com.draronor.android_sdk.data.agoraSessions
+
+data class AgoraSessionResponse(
+    val cookie: String,
+)

@@ -1,0 +1,78 @@
+package com.draronor.platform.ui.startup
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import com.draronor.platform.MainActivity
+import com.draronor.platform.R
+import com.draronor.platform.managers.AuthManager
+import com.draronor.platform.ui.signin.SignInActivity
+import com.draronor.platform.utilities.Alerts
+import com.draronor.platform.utilities.setVisible
+
+class StartupActivity : AppCompatActivity() {
+
+    private lateinit var viewModel: StartupViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_startup)
+
+        val factory = StartupViewModelFactory(application, this)
+        viewModel = ViewModelProvider(this, factory).get(StartupViewModel::class.java)
+
+        viewModel.authenticated.observeForever {
+            if (it) {
+
+                startActivity(Intent(this, MainActivity::class.java))
+
+                findViewById<TextView>(R.id.text).text = getString(R.string.signin_authenticating)
+                findViewById<ProgressBar>(R.id.progressbar).setVisible(true)
+                findViewById<TextView>(R.id.text).setVisible(true)
+            }
+            else {
+                goToSignin()
+            }
+        }
+
+        viewModel.mfaRequired.observeForever { e ->
+            Alerts.showOtpAlert(this, e, {
+                viewModel.mfaCancelled()
+            }, {
+                viewModel.mfaVerify(Integer.parseInt(it))
+            })
+        }
+
+        // A deep link takes precedence over the stored account
+        intent?.data?.let {
+
+            findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
+
+            viewModel.handleUrl(it)
+
+            return
+        }
+
+        val user = AuthManager.getInstance().getUserAccount(this)
+
+        if (user != null) {
+
+            findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
+
+            viewModel.authenticate(user)
+        }
+        else {
+            goToSignin()
+        }
+    }
+
+    fun goToSignin() {
+        startActivity(Intent(this, SignInActivity::class.java))
+        finish()
+    }
+
+}
