@@ -129,10 +129,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        AuthManager.instance.apply {
+        AuthManager.getInstance().apply {
             // When the token needs renewing, the user is logged out and sent to sign-in, and this
             // screen is closed.
-            if (shouldUpdateToken) {
+            if (getShouldUpdateToken()) {
                 logout(this@MainActivity)
                 startActivity(Intent(this@MainActivity, SignInActivity::class.java))
                 finish()

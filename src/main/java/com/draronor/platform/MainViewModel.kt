@@ -24,7 +24,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun loadInfoUser() {
         viewModelScope.launch {
             // With no stored token, nothing is posted and the bar stays empty.
-            val authToken = AuthManager.instance.atlasAuthToken ?: return@launch
+            val authToken = AuthManager.getInstance().atlasAuthToken ?: return@launch
             val resource = authRepoNoMobile.me(authToken)
 
             // A missing body or learning type falls back to TEACHER, which shows the full option

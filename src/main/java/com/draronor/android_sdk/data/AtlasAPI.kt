@@ -199,7 +199,9 @@ interface AtlasAPI {
         @Body body: IrisLoginRequest,
         @Header("Content-Type") contentType: String = "application/json",
         @Header("x-db-instance") dbInstance: String? = null,
-        @Header("x-atlas-production-mode") productionMode: String? = null
+        @Header("x-atlas-production-mode") productionMode: String? = null,
+        @Header("x-atlas-client-id") clientId: String? = null,
+        @Header("x-atlas-client-secret") clientSecret: String? = null
     ):
             IrisLoginResponse
 

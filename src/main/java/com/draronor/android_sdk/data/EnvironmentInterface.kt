@@ -5,7 +5,7 @@ package com.draronor.android_sdk.data
  */
 interface EnvironmentInterface {
 
-    fun getApiKey(): String
+    val apiKey: String
 
-    fun getServerConfig(): ServerConfig
+    val serverConfig: ServerConfig
 }

@@ -18,14 +18,14 @@ class ProductionEnvironment(val context: Context): EnvironmentInterface {
     /**
      * The region is read on each call, so a region change affects the next API built.
      */
-    override fun getServerConfig(): ServerConfig {
+    override val serverConfig: ServerConfig get() {
         ///==== We get the current user region ====
-        val region = regionManager.currentRegion
+        val region = regionManager.getCurrentRegion()
         ///==== URLS obtained from the region ====
         return ServerConfig(region.url, region.browserUrl, region.browserUrl, region)
     }
 
-    override fun getApiKey():String{
+    override val apiKey: String get() {
         return "ATLAS_API_KEY_PLACEHOLDER"
     }
 }

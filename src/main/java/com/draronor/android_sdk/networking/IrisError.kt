@@ -4,8 +4,7 @@ package com.draronor.android_sdk.networking
  * Both message getters return the enum's wire string, not readable text.
  */
 class IrisError(val errorMessage: IrisErrorMessage): Error() {
-    override val localizedMessage: String
-        get() {
+    override fun getLocalizedMessage(): String {
             return errorMessage.value
         }
     override val message: String?

@@ -13,7 +13,7 @@ import com.draronor.android_sdk.model.Reflection
 import com.draronor.platform.R
 import com.draronor.platform.application.DraroNorApplication
 import com.draronor.platform.utilities.inflate
-import com.draronor.platform.utilities.setVisible
+import com.draronor.platform.utilities.visible
 
 class ReflectionsAdapter(
     var dataset: ArrayList<Reflection>
@@ -87,7 +87,7 @@ class ReflectionsAdapter(
                     dateFormatFlags
                 )
             // Only READY hides the status. READY falls to the empty-string branch of getText.
-            txtStatus.setVisible(reflection.prepState != Reflection.PrepState.READY)
+            txtStatus.visible = reflection.prepState != Reflection.PrepState.READY
 
             // A null thumbnail passes a null url to Glide.
             reflection.thumbnailS3.let {

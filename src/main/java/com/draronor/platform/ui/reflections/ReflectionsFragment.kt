@@ -19,12 +19,14 @@ import com.draronor.platform.networking.Urls
 import com.draronor.platform.ui.webview.WebViewActivity
 import com.draronor.platform.ui.webview.WebViewFragment
 import com.draronor.platform.utilities.Alerts
-import kotlinx.android.synthetic.main.fragment_reflections.*
 
 class ReflectionsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var viewModel: ReflectionsViewModel
     private var recyclerAdapter: ReflectionsAdapter? = null
+    private val swipe_container get() = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+    private val reflections_recycler get() = requireView().findViewById<RecyclerView>(R.id.reflections_recycler)
+    private val fab get() = requireView().findViewById<View>(R.id.fab)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -46,7 +48,7 @@ class ReflectionsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             // The first emission builds the adapter and wires the list; later emissions, from
             // paging or refresh, only swap its dataset.
             if (recyclerAdapter != null) {
-                recyclerAdapter!!.setDataset(ArrayList(reflections))
+                recyclerAdapter!!.dataset = ArrayList(reflections)
                 recyclerAdapter!!.notifyDataSetChanged()
             } else {
                 recyclerAdapter = ReflectionsAdapter(ArrayList(reflections))
@@ -57,7 +59,7 @@ class ReflectionsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 }
                 reflections_recycler.addItemDecoration(VerticalSpaceItemDecoration(20))
                 recyclerAdapter.let {
-                    it?.setMItemClickListener(object : ReflectionsAdapter.OnItemClickListener {
+                    it?.mItemClickListener = object : ReflectionsAdapter.OnItemClickListener {
                         override fun onItemClick(view: View, position: Int, reflection: Reflection) {
                             openReflectionView(reflection)
                         }
@@ -76,7 +78,7 @@ class ReflectionsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 }
                             )
                         }
-                    })
+                    }
                 }
             }
         })
@@ -120,7 +122,7 @@ class ReflectionsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val intent = Intent(activity!!, WebViewActivity::class.java)
         // The web view receives the reflection's URL, built from its id, under the key that
         // WebViewFragment reads.
-        intent.putExtra(WebViewFragment.REFLECTION_URL, Urls.reflectionUrl(reflection.getId(), context!!))
+        intent.putExtra(WebViewFragment.REFLECTION_URL, Urls.reflectionUrl(reflection.id, context!!))
         activity?.startActivity(intent)
     }
 

@@ -39,7 +39,7 @@ class SettingsFragment : Fragment() {
         // Logout clears auth state before sign-in starts, and the host activity is finished so
         // Back cannot return to signed-in screens.
         requireView().findViewById<Button>(R.id.btnLogout).setOnClickListener {
-            AuthManager.instance.logout(activity)
+            AuthManager.getInstance().logout(activity)
             val intent = Intent(activity, SignInActivity::class.java)
             startActivity(intent)
             activity?.finish()

@@ -66,7 +66,7 @@ class SigninViewModel(application: Application) :
     private val context = application.applicationContext
 
     init {
-        selectedRegionText.postValue(regionManager.currentRegion.getName())
+        selectedRegionText.postValue(regionManager.getCurrentRegion().getName())
 
         // observeForever is never removed here, so the observer lives as long as the region
         // manager's LiveData. On every region change both repositories are rebuilt from api.api(),
@@ -113,14 +113,14 @@ class SigninViewModel(application: Application) :
                         isLoading.postValue(false)
                         return@launch
                     }
-                    authManager.setAtlasAuthToken(result.data?.key)
-                    authManager.setTemporaryUsername(username)
-                    authManager.setTemporaryPassword(password)
+                    authManager.atlasAuthToken = result.data?.key
+                    authManager.temporaryUsername = username
+                    authManager.temporaryPassword = password
 
                     // The key from the sign-in result is exchanged for an Agora session; its
                     // cookie is stored even when null, which clears any earlier Agora token.
                     val agoraTokenResource = agoraToken(result.data!!.key)
-                    AuthManager.getInstance().setAgoraToken(agoraTokenResource.data?.cookie)
+                    AuthManager.getInstance().agoraToken = agoraTokenResource.data?.cookie
 
                     // Sign-in counts as authenticated only when the Agora session also succeeds;
                     // the Atlas token and credentials are already stored either way.
@@ -165,12 +165,12 @@ class SigninViewModel(application: Application) :
                         if (rememberMe.value == true) {
                             authManager.addAccount(context, User(username, password))
                         }
-                        authManager.setAtlasAuthToken(result.data?.key)
-                        authManager.setTemporaryUsername(username)
-                        authManager.setTemporaryPassword(password)
+                        authManager.atlasAuthToken = result.data?.key
+                        authManager.temporaryUsername = username
+                        authManager.temporaryPassword = password
 
                         val agoraTokenResource = agoraToken(result.data!!.key)
-                        AuthManager.getInstance().setAgoraToken(agoraTokenResource.data?.cookie)
+                        AuthManager.getInstance().agoraToken = agoraTokenResource.data?.cookie
 
                         if (agoraTokenResource.status == Status.SUCCESS) {
                             authenticated.postValue(true)

@@ -12,7 +12,7 @@ import com.draronor.platform.R
 import com.draronor.platform.managers.AuthManager
 import com.draronor.platform.ui.signin.SignInActivity
 import com.draronor.platform.utilities.Alerts
-import com.draronor.platform.utilities.setVisible
+import com.draronor.platform.utilities.visible
 
 class StartupActivity : AppCompatActivity() {
 
@@ -31,8 +31,8 @@ class StartupActivity : AppCompatActivity() {
                 startActivity(Intent(this, MainActivity::class.java))
 
                 findViewById<TextView>(R.id.text).text = getString(R.string.signin_authenticating)
-                findViewById<ProgressBar>(R.id.progressbar).setVisible(true)
-                findViewById<TextView>(R.id.text).setVisible(true)
+                findViewById<ProgressBar>(R.id.progressbar).visible = true
+                findViewById<TextView>(R.id.text).visible = true
             }
             else {
                 goToSignin()

@@ -71,11 +71,11 @@ class StartupViewModel(application: Application, activity: Activity): AndroidVie
 
             when (response.status) {
                 Status.SUCCESS -> {
-                    authManager.setAtlasAuthToken(response.data?.key)
+                    authManager.atlasAuthToken = response.data?.key
                     // The Agora session uses the key from the MFA response. Its cookie is stored
                     // before the status is checked.
                     val response = agoraToken(response.data!!.key)
-                    AuthManager.getInstance().setAgoraToken(response.data?.cookie)
+                    AuthManager.getInstance().agoraToken = response.data?.cookie
                     if (response.status == Status.SUCCESS) {
                         authenticated.postValue(true)
                     } else {
@@ -106,8 +106,8 @@ class StartupViewModel(application: Application, activity: Activity): AndroidVie
         var response: UserAuthorizationResponse? = resource.data
 
         if (response != null) {
-            authManager.setTemporaryUsername(user.username)
-            authManager.setTemporaryPassword(user.password)
+            authManager.temporaryUsername = user.username
+            authManager.temporaryPassword = user.password
             // On the TOTP path the method returns before the account is added and before any token
             // is stored. Only the key is kept, for mfaVerify.
             if (response.requireMfa == MfaRequired.TOTP) {
@@ -119,7 +119,7 @@ class StartupViewModel(application: Application, activity: Activity): AndroidVie
                 }
                 return@withContext Status.OTP_ASKED
             }
-            authManager.setAtlasAuthToken(response.key)
+            authManager.atlasAuthToken = response.key
             agoraResponse = authRepoNoMobile.agoraSession(AgoraSessionRequest(response.key))
         }
 
@@ -130,7 +130,7 @@ class StartupViewModel(application: Application, activity: Activity): AndroidVie
         }
 
         // This runs on every non-OTP path, so a skipped or failed session passes null here.
-        authManager.setAgoraToken(agoraResponse?.data?.cookie)
+        authManager.agoraToken = agoraResponse?.data?.cookie
 
         agoraResponse?.status
     }

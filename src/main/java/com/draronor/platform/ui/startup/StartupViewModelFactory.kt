@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 class StartupViewModelFactory(
         val application: Application,
         val activity: Activity) : ViewModelProvider.AndroidViewModelFactory(application) {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return StartupViewModel(application, activity) as T
     }
 }

@@ -1,0 +1,15 @@
+package com.draronor.platform.customViews
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Leaves height pixels of space below each row.
+ */
+class VerticalSpaceItemDecoration(private val height: Int) : RecyclerView.ItemDecoration() {
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.bottom = height
+    }
+}
