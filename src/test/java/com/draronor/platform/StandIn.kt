@@ -1,0 +1,48 @@
+package com.draronor.platform
+
+import android.app.Application
+import android.os.Looper
+import com.draronor.android_sdk.data.AtlasAPIBuilder
+import com.draronor.android_sdk.data.EnvironmentManager
+import com.draronor.android_sdk.data.region.IrisRegionManager
+import com.draronor.android_sdk.utils.SingletonHolder
+import com.draronor.atlas.AtlasStandIn
+import com.draronor.atlas.StandInEnvironment
+import com.draronor.platform.managers.AuthManager
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the Atlas stand-in for one test and points the app at it, with the app's singletons
+ * made anew, as in a new process.
+ */
+class StandIn : ExternalResource() {
+    val atlas = AtlasStandIn()
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    override fun before() {
+        val field = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        listOf(AtlasAPIBuilder, EnvironmentManager, IrisRegionManager).forEach { field.set(it, null) }
+        AuthManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        EnvironmentManager.getInstance(app).currentEnvironment = StandInEnvironment(atlas.start())
+    }
+
+    override fun after() = atlas.stop()
+
+    fun teacher(otp: Int? = null) =
+        atlas.addUser(AtlasStandIn.User("tina", "secret1", "tina@school.example", "teacher", otp))
+
+    fun learner() = atlas.addUser(AtlasStandIn.User("leo", "secret2", "leo@school.example", "learner"))
+}
+
+/** Runs the main looper until condition holds, while background calls to the stand-in finish. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met in time" }
+        Thread.sleep(20)
+    }
+}
