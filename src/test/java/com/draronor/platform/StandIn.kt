@@ -2,6 +2,7 @@ package com.draronor.platform
 
 import android.app.Application
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import com.draronor.android_sdk.data.AtlasAPIBuilder
 import com.draronor.android_sdk.data.EnvironmentManager
 import com.draronor.android_sdk.data.region.IrisRegionManager
@@ -25,6 +26,9 @@ class StandIn : ExternalResource() {
         val field = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
         listOf(AtlasAPIBuilder, EnvironmentManager, IrisRegionManager).forEach { field.set(it, null) }
         AuthManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // lifecycle keeps the factory of AndroidViewModels, with the first test's Application, in a static field
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        listOf("com.draronor.discoverykit", "AuthPreferences").forEach { app.getSharedPreferences(it, 0).edit().clear().commit() }
         EnvironmentManager.getInstance(app).currentEnvironment = StandInEnvironment(atlas.start())
     }
 

@@ -41,13 +41,13 @@ class StartupViewModel(application: Application, activity: Activity): AndroidVie
     fun authenticate(user: User) {
         viewModelScope.launch {
             val authenticationResponse = authentication(user)
-            // OTP_ASKED and null leave authenticated unchanged. The OTP prompt is driven by
+            // OTP_ASKED leaves authenticated unchanged. The OTP prompt is driven by
             // mfaRequired instead.
             when (authenticationResponse) {
                 Status.SUCCESS -> {
                     authenticated.postValue(true)
                 }
-                Status.ERROR -> {
+                Status.ERROR, null -> {
                     authenticated.postValue(false)
                 }
                 else -> {}
