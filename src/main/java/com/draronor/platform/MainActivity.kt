@@ -110,8 +110,8 @@ class MainActivity : AppCompatActivity() {
             fm.beginTransaction().add(R.id.nav_host_fragment, v.fragment, index.toString()).hide(v.fragment).commit()
         }
 
-        // active starts as the first teacher option, which is never added when the learner list is
-        // used.
+        // The first option of the bar in use is shown first.
+        active = optionsToUse.first().fragment
         fm.beginTransaction().show(active).commit()
 
         navView.setOnNavigationItemSelectedListener {

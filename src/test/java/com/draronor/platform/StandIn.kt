@@ -5,11 +5,16 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.draronor.android_sdk.data.AtlasAPIBuilder
 import com.draronor.android_sdk.data.EnvironmentManager
+import com.draronor.android_sdk.data.agoraSessions.AgoraSessionRequest
+import com.draronor.android_sdk.data.userAuthorization.UserAuthorizationRequest
+import com.draronor.android_sdk.networking.ResponseHandler
+import com.draronor.android_sdk.repository.AuthRepository
 import com.draronor.android_sdk.data.region.IrisRegionManager
 import com.draronor.android_sdk.utils.SingletonHolder
 import com.draronor.atlas.AtlasStandIn
 import com.draronor.atlas.StandInEnvironment
 import com.draronor.platform.managers.AuthManager
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +43,16 @@ class StandIn : ExternalResource() {
         atlas.addUser(AtlasStandIn.User("tina", "secret1", "tina@school.example", "teacher", otp))
 
     fun learner() = atlas.addUser(AtlasStandIn.User("leo", "secret2", "leo@school.example", "learner"))
+
+    /** Signs in as SigninViewModel does: the atlas key, then the session cookie, kept by AuthManager. */
+    fun signIn(user: AtlasStandIn.User) = runBlocking {
+        val builder = AtlasAPIBuilder.getInstance(app)
+        val key = AuthRepository(builder.api(), ResponseHandler())
+            .userAuthorization(UserAuthorizationRequest(user.username, user.password)).data!!.key
+        AuthManager.getInstance().atlasAuthToken = key
+        AuthManager.getInstance().agoraToken =
+            AuthRepository(builder.api(false), ResponseHandler()).agoraSession(AgoraSessionRequest(key)).data!!.cookie
+    }
 }
 
 /** Runs the main looper until condition holds, while background calls to the stand-in finish. */
