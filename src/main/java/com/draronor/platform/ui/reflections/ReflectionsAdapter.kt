@@ -93,6 +93,7 @@ class ReflectionsAdapter(
             reflection.thumbnailS3.let {
                 Glide.with(view)
                     .load(it?.url)
+                    .placeholder(placeholder)
                     .into(imageView)
             }
         }
