@@ -1,4 +1,4 @@
-// Stand-in for the Zendesk chat SDK, which no registry serves: it keeps the keys it is given.
+// Stand-in for the Zendesk chat SDK, which no registry serves: there is no chat service to set up.
 package zendesk.chat
 
 import android.content.Context
@@ -6,10 +6,5 @@ import android.content.Context
 enum class Chat {
     INSTANCE;
 
-    var accountKey: String? = null
-        private set
-
-    fun init(context: Context, accountKey: String, appId: String) {
-        this.accountKey = accountKey
-    }
+    fun init(context: Context, accountKey: String, appId: String) = Unit
 }

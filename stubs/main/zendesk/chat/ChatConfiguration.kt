@@ -1,19 +1,14 @@
-// Stand-in for the Zendesk chat SDK, which no registry serves: the options of a chat screen.
+// Stand-in for the Zendesk chat SDK, which no registry serves: the options of a chat screen,
+// which the plain stand-in screen has no use for.
 package zendesk.chat
 
-class ChatConfiguration private constructor(
-    val preChatFormEnabled: Boolean,
-    val agentAvailabilityEnabled: Boolean
-) {
+class ChatConfiguration private constructor() {
     class Builder {
-        private var preChatFormEnabled = true
-        private var agentAvailabilityEnabled = true
+        fun withPreChatFormEnabled(enabled: Boolean) = this
 
-        fun withPreChatFormEnabled(enabled: Boolean) = apply { preChatFormEnabled = enabled }
+        fun withAgentAvailabilityEnabled(enabled: Boolean) = this
 
-        fun withAgentAvailabilityEnabled(enabled: Boolean) = apply { agentAvailabilityEnabled = enabled }
-
-        fun build() = ChatConfiguration(preChatFormEnabled, agentAvailabilityEnabled)
+        fun build() = ChatConfiguration()
     }
 
     companion object {

@@ -18,9 +18,7 @@ class MessagingActivity : AppCompatActivity() {
     }
 
     class Builder {
-        private var engines: List<ChatEngine> = emptyList()
-
-        fun withEngines(vararg engines: ChatEngine) = apply { this.engines = engines.toList() }
+        fun withEngines(vararg engines: ChatEngine) = this
 
         fun show(context: Context, configuration: ChatConfiguration) {
             context.startActivity(Intent(context, MessagingActivity::class.java))

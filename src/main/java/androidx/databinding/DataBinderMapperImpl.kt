@@ -15,7 +15,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: Array<View>, layoutId: Int): ViewDataBinding? = null
 
-    override fun getLayoutId(tag: String?): Int = if (tag == "layout/activity_signin_0") R.layout.activity_signin else 0
+    override fun getLayoutId(tag: String?): Int = 0
 
     override fun convertBrIdToString(localId: Int): String? = null
 }

@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import java.net.InetAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -56,7 +57,6 @@ class AtlasStandIn : Dispatcher() {
     val users = LinkedHashMap<String, User>()
     val reflections = ArrayList<Reflection>()
     private val keys = HashMap<String, Key>()
-    private val cookies = HashMap<String, String>()
     private val uploads = ArrayList<Upload>()
     private var lastId = 0
     private val gson = Gson()
@@ -64,7 +64,7 @@ class AtlasStandIn : Dispatcher() {
 
     /** Starts serving on loopback and gives the base URL. */
     fun start(): String {
-        server.start(java.net.InetAddress.getLoopbackAddress(), 0)
+        server.start(InetAddress.getLoopbackAddress(), 0)
         return server.url("/").toString().trimEnd('/')
     }
 
@@ -131,11 +131,10 @@ class AtlasStandIn : Dispatcher() {
     }
 
     private fun session(body: JsonObject): MockResponse {
-        val key = body.str("token")?.takeIf { keys[it]?.full == true }
-            ?: return MockResponse().setResponseCode(401).setBody("""{"error":"atlas-invalid_session"}""")
-        val cookie = UUID.randomUUID().toString()
-        cookies[cookie] = key
-        return reply(JsonObject().apply { addProperty("cookie", cookie) })
+        if (body.str("token")?.let { keys[it] }?.full != true) {
+            return MockResponse().setResponseCode(401).setBody("""{"error":"atlas-invalid_session"}""")
+        }
+        return reply(JsonObject().apply { addProperty("cookie", UUID.randomUUID().toString()) })
     }
 
     private fun mobileLogin(request: RecordedRequest, body: JsonObject): MockResponse {
