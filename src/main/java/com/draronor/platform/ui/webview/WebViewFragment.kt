@@ -32,7 +32,6 @@ class WebViewFragment(private val url: String? = null) : Fragment() {
         chromeClient = IrisChromeClient(requireActivity(), this)
         webView = WebView(requireContext()).apply {
             settings.javaScriptEnabled = true
-            settings.domStorageEnabled = true
             webViewClient = WebViewClient()
             webChromeClient = chromeClient
         }
