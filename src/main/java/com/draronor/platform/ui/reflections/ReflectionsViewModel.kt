@@ -65,6 +65,7 @@ class ReflectionsViewModel(application: Application) : AndroidViewModel(applicat
     fun delete(reflection: Reflection) {
         val authToken = AuthManager.getInstance().atlasAuthToken ?: return
         val delete = DeleteReflectionRequest.DeleteType.TRASHING.name.lowercase()
+        reflections.remove(reflection)
         viewModelScope.launch {
             repository.deleteReflection(DeleteReflectionRequest(reflection.id, delete), authToken)
         }

@@ -135,17 +135,23 @@ class ReflectionsFragmentTest {
     @Test
     fun deleteAsksThenTrashesAndRemovesTheRow() {
         val kept = add("Lesson 1", 1)
-        val trashed = add("Lesson 2", 2)
+        (2..11).forEach { add("Lesson $it", it) }
+        val trashed = add("Lesson 12", 12)
         open()
         row(0).findViewById<View>(R.id.btnDelete).performClick()
         answer(DialogInterface.BUTTON_NEUTRAL)
-        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals(10, list.adapter!!.itemCount)
 
         row(0).findViewById<View>(R.id.btnDelete).performClick()
         answer(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(9, list.adapter!!.itemCount)
         waitUntil { trashed.trashed }
         assertTrue(!kept.trashed)
+
+        reload { list.scrollBy(0, 100_000) }
+        val names = (0 until list.adapter!!.itemCount).map { (list.adapter as ReflectionsAdapter).itemByPosition(it).name }
+        assertTrue("Lesson 1" in names)
+        assertTrue("Lesson 12" !in names)
     }
 
     @Test
