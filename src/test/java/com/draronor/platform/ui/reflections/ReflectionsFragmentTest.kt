@@ -57,10 +57,13 @@ class ReflectionsFragmentTest {
         layout()
     }
 
+    /** Lays the list out; again when a layout fetched the next page and its data came back before the layout ended. */
     private fun layout() {
-        list.requestLayout()
-        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 1000)
+        do {
+            list.requestLayout()
+            list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY))
+            list.layout(0, 0, 480, 1000)
+        } while (list.hasPendingAdapterUpdates())
     }
 
     /** Runs an action that reloads the list, and waits until its data arrives. */
