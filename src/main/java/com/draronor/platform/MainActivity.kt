@@ -64,13 +64,14 @@ class MainActivity : AppCompatActivity() {
 
         navView.menu.clear()
 
-        // observeForever is not tied to the activity lifecycle, so every later value rebuilds the
-        // bar on this instance.
-        viewModel.learningType.observeForever {
+        // Tied to this activity, so an activity that is recreated leaves no observer behind.
+        viewModel.learningType.observe(this) {
             loadBottomBar(it)
         }
 
-        viewModel.loadInfoUser()
+        // A recreated activity gets the value the view model still holds; asking again would build
+        // the bar twice.
+        if (viewModel.learningType.value == null) viewModel.loadInfoUser()
     }
 
     private fun loadBottomBar(type: IrisUserResponse.LearningType) {

@@ -78,6 +78,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun recreatedHomeBuildsItsBarOnce() {
+        standIn.signIn(standIn.teacher())
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { home.get().shown() != null }
+        val activity = home.recreate().get()
+        Thread.sleep(300)
+        waitUntil { activity.titles().isNotEmpty() }
+        assertEquals(listOf("Home", "Reflections", "Groups", "Rooms", "More"), activity.titles())
+    }
+
+    @Test
     fun backStepsThroughPageHistoryThenLeaves() {
         standIn.signIn(standIn.teacher())
         val activity = home()

@@ -22,7 +22,7 @@ class ProductionEnvironment(val context: Context): EnvironmentInterface {
         ///==== We get the current user region ====
         val region = regionManager.getCurrentRegion()
         ///==== URLS obtained from the region ====
-        return ServerConfig(region.url, region.browserUrl, region.browserUrl, region)
+        return ServerConfig(region.url, region.browserUrl, regionManager.getDomainUrl(), region)
     }
 
     override val apiKey: String get() {

@@ -46,12 +46,17 @@ data class ChronosMetadata(
     var available169Resolutions: List<String>? = null
 
     /**
-     * Device name is the Bluetooth adapter name, left null on devices with no adapter.
+     * Device name is the Bluetooth adapter name, left null on devices with no adapter or without
+     * the permission to read its name.
      */
     init {
         val bluetoothAdapter: BluetoothAdapter? =
             BluetoothAdapter.getDefaultAdapter()
 
-        deviceName = bluetoothAdapter?.name
+        deviceName = try {
+            bluetoothAdapter?.name
+        } catch (e: SecurityException) {
+            null
+        }
     }
 }

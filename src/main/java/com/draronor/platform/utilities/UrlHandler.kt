@@ -14,16 +14,16 @@ class UrlHandler(private val context: Context) {
 
         // Hosts other than the reflection section are ignored.
         if (uri.host == UrlSection.REFLECTION.getString()) {
-            // Expects a numeric first path segment; a missing segment or non-number throws instead
-            // of being ignored.
-            val id = elements[0].toInt()
-            openReflection(id)
+            // Expects a numeric first path segment; a missing segment or non-number is ignored.
+            elements.firstOrNull()?.toIntOrNull()?.let { openReflection(it) }
         }
     }
 
     fun openReflection(id: Int) {
         val intent = Intent(context, WebViewActivity::class.java)
         intent.putExtra(WebViewFragment.REFLECTION_URL, Urls.reflectionUrl(id, context))
+        // The context is the application's, which can start an activity only with this flag.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 }

@@ -26,7 +26,8 @@ class EnvironmentTest {
         IrisRegionManager.getInstance(context).setRegion(IrisRegionUSA())
         assertTrue(IrisRegionManager(context).getCurrentRegion() is IrisRegionUSA)
         val config = EnvironmentManager.getInstance(context).currentEnvironment.serverConfig
-        assertEquals(IrisRegionUSA().url to IrisRegionUSA().browserUrl, config.atlasUrl to config.browserUrl)
+        assertEquals(Triple(IrisRegionUSA().url, IrisRegionUSA().browserUrl, "us.webapp.example"),
+            Triple(config.atlasUrl, config.browserUrl, config.domain))
         assertEquals("https://us.webapp.example", IrisRegionManager.getInstance(context).getWebappUrl())
     }
 }

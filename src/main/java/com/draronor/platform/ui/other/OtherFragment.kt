@@ -14,7 +14,8 @@ import com.draronor.platform.FragmentWrapperActivity
 import com.draronor.platform.IrisMenuOption
 import com.draronor.platform.R
 
-class OtherFragment(private val options: Array<IrisMenuOption> ) : Fragment() {
+// The default gives the no-argument constructor that the framework uses to recreate the fragment.
+class OtherFragment(private val options: Array<IrisMenuOption> = emptyArray()) : Fragment() {
     private var recyclerAdapter: OtherAdapter? = null
     private lateinit var viewManager: RecyclerView.LayoutManager
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -58,6 +58,8 @@ class ReflectionsAdapter(
         val placeholder: Drawable? = view.context.getDrawable(R.drawable.ic_home_black_24dp)
 
         override fun onClick(v: View?) {
+            // A row that is being removed or changed has no position until the next layout.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             mItemClickListener?.onItemClick(v!!, adapterPosition, dataset[adapterPosition])
         }
 
@@ -116,8 +118,10 @@ class ReflectionsAdapter(
         val viewHolder = holder as ViewHolder
         viewHolder.video = dataset[position]
         (viewHolder).btnDelete.setOnClickListener {
-            // Uses the position captured at bind time rather than adapterPosition, so it stays
-            // correct only while removals trigger a rebind of later rows.
+            // Reads the row's current position, as the one from the bind goes stale while a removal
+            // waits for the next layout.
+            val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             mItemClickListener?.onItemDeleteClick(position, dataset[position])
         }
     }
@@ -125,8 +129,7 @@ class ReflectionsAdapter(
     fun deleteItem(position: Int) {
         dataset.removeAt(position)
         notifyItemRemoved(position)
-        // Rows after the removed one must be rebound, because each delete listener holds the
-        // position from its last bind. Without this, deleting again would act on a stale index.
+        // Rows after the removed one are rebound too.
         notifyItemRangeChanged(position, dataset.size)
     }
 

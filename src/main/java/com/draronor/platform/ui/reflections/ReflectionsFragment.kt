@@ -41,9 +41,11 @@ class ReflectionsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(ReflectionsViewModel::class.java)
+        // A new view gets its own adapter, and the observer below ends with the view.
+        recyclerAdapter = null
         // Runs on every emission of the data, not only the first, so it has to cope with both an
         // existing adapter and a missing one.
-        viewModel.getData().observe(this, Observer { reflections ->
+        viewModel.getData().observe(viewLifecycleOwner, Observer { reflections ->
             swipe_container.isRefreshing = false
             // The first emission builds the adapter and wires the list; later emissions, from
             // paging or refresh, only swap its dataset.

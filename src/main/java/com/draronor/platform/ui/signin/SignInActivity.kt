@@ -45,30 +45,29 @@ class SignInActivity : AppCompatActivity() {
         binding.viewModel = viewModel
         binding.lifecycleOwner = this
 
-        // observeForever is not tied to the lifecycle, so these observers outlive the activity
-        // unless removed.
-        viewModel.error.observeForever {
+        // Observers are tied to this activity, so a recreated activity leaves none behind.
+        viewModel.error.observe(this) {
             Toast.makeText(this, it, Toast.LENGTH_LONG).show()
         }
 
-        viewModel.authenticated.observeForever {
+        viewModel.authenticated.observe(this) {
             if(it) {
                 goToHome()
             }
         }
 
-        viewModel.mfaRequired.observeForever { uuid ->
+        viewModel.mfaRequired.observe(this) { uuid ->
             Alerts.showOtpAlert(this, uuid, null, { otpCode ->
                 val intOtp = otpCode!!.toInt()
                 // Credentials are re-read at submit time so the verify call uses the current field
                 // values.
                 val username: String = findViewById<TextInputEditText>(R.id.signinEtUsername).text.toString().trim()
-                val password: String = findViewById<TextInputEditText>(R.id.signinEtPassword).text.toString().trim()
+                val password: String = findViewById<TextInputEditText>(R.id.signinEtPassword).text.toString()
                 viewModel.mfaVerify(intOtp,username,password)
             })
         }
 
-        viewModel.rememberMe.observeForever(){
+        viewModel.rememberMe.observe(this) {
             if(it) {
                 // Declining clears the checkbox; the empty callback keeps it checked when
                 // accepted.
@@ -81,7 +80,7 @@ class SignInActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.signinButton).setOnClickListener {
             val username: String = findViewById<TextInputEditText>(R.id.signinEtUsername).text.toString().trim()
-            val password: String = findViewById<TextInputEditText>(R.id.signinEtPassword).text.toString().trim()
+            val password: String = findViewById<TextInputEditText>(R.id.signinEtPassword).text.toString()
             viewModel.signInTaped(username,password)
         }
 
@@ -89,11 +88,11 @@ class SignInActivity : AppCompatActivity() {
             startChat()
         }
 
-        viewModel.selectedRegionText.observeForever {
+        viewModel.selectedRegionText.observe(this) {
             findViewById<Button>(R.id.btnRegion).text = (getString(R.string.signin_region) + ": " + it)
         }
 
-        viewModel.isLoading.observeForever {
+        viewModel.isLoading.observe(this) {
             // INVISIBLE keeps the bar's layout space so nearby views do not shift.
             findViewById<ProgressBar>(R.id.progressbar).visibility = if (it) View.VISIBLE else View.INVISIBLE
         }

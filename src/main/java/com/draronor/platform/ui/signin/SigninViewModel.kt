@@ -85,12 +85,12 @@ class SigninViewModel(application: Application) :
     }
 
     fun signInTaped(username: String, password: String) {
-        // Drops a second tap while a request is in flight. The check reads .value, but postValue
-        // sets it later, so two taps in the same main-thread frame can both pass.
+        // Drops a second tap while a request is in flight. Taps arrive on the main thread, so the
+        // value is set at once and a second tap in the same frame sees it.
         if (isLoading.value == true) {
             return
         }
-        isLoading.postValue(true)
+        isLoading.value = true
 
         viewModelScope.launch {
             // Runs on the main dispatcher of viewModelScope; the network calls below switch to
@@ -154,7 +154,7 @@ class SigninViewModel(application: Application) :
         if (isLoading.value == true) {
             return
         }
-        isLoading.postValue(true)
+        isLoading.value = true
 
         viewModelScope.launch {
             // Without a pending token the coroutine ends at once and isLoading stays true.

@@ -25,10 +25,12 @@ class StartupActivity : AppCompatActivity() {
         val factory = StartupViewModelFactory(application, this)
         viewModel = ViewModelProvider(this, factory).get(StartupViewModel::class.java)
 
-        viewModel.authenticated.observeForever {
+        viewModel.authenticated.observe(this) {
             if (it) {
 
                 startActivity(Intent(this, MainActivity::class.java))
+                // Back from the home screen does not return to this screen.
+                finish()
 
                 findViewById<TextView>(R.id.text).text = getString(R.string.signin_authenticating)
                 findViewById<ProgressBar>(R.id.progressbar).visible = true
@@ -39,7 +41,7 @@ class StartupActivity : AppCompatActivity() {
             }
         }
 
-        viewModel.mfaRequired.observeForever { e ->
+        viewModel.mfaRequired.observe(this) { e ->
             Alerts.showOtpAlert(this, e, {
                 viewModel.mfaCancelled()
             }, {

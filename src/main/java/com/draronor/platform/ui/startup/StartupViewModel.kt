@@ -32,10 +32,10 @@ class StartupViewModel(application: Application, activity: Activity): AndroidVie
     val authRepo = AuthRepository(api.api(), ResponseHandler())
     val authRepoNoMobile = AuthRepository(api.api(false), ResponseHandler())
     val authManager = AuthManager.getInstance()
-    val uriHandler = UrlHandler(activity)
+    // The application context, so the view model, which outlives a recreated activity, keeps none.
+    val uriHandler = UrlHandler(application)
     val mfaRequired: MutableLiveData<String> = MutableLiveData()
     private var temporaryAuthToken: String? = null
-    val activity = activity
     val context = application.applicationContext
 
     fun authenticate(user: User) {

@@ -13,6 +13,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.draronor.platform.ui.webview.WebViewFragment.Companion.REQUEST_MICROPHONE
 import java.io.File
@@ -52,39 +53,33 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
 
     override fun onPermissionRequest(request: PermissionRequest?) {
 
+        // The page is granted once, when every capture it asks for has its permission; the
+        // missing ones are asked for together.
+        val missing = ArrayList<String>()
+
         request!!.resources.forEach { r ->
 
             when (r) {
                 PermissionRequest.RESOURCE_VIDEO_CAPTURE -> {
                     when (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)) {
-                        PackageManager.PERMISSION_GRANTED -> {
-                            request.grant(request.resources)
-                        }
-                        else -> {
-                            this.request = request
-                            fragment.requestPermissions(
-                                    arrayOf(Manifest.permission.CAMERA),
-                                    REQUEST_MICROPHONE)
-                        }
+                        PackageManager.PERMISSION_GRANTED -> {}
+                        else -> missing.add(Manifest.permission.CAMERA)
                     }
                 }
                 PermissionRequest.RESOURCE_AUDIO_CAPTURE -> {
                     when (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)) {
-                        PackageManager.PERMISSION_GRANTED -> {
-                            request.grant(request.resources)
-                        }
-                        else -> {
-                            this.request = request
-                            fragment.requestPermissions(
-                                    arrayOf(Manifest.permission.RECORD_AUDIO),
-                                    REQUEST_MICROPHONE)
-                        }
+                        PackageManager.PERMISSION_GRANTED -> {}
+                        else -> missing.add(Manifest.permission.RECORD_AUDIO)
                     }
                 }
-                else -> {
-                    request.grant(request.resources)
-                }
             }
+        }
+
+        if (missing.isEmpty()) {
+            request.grant(request.resources)
+        } else {
+            this.request = request
+            fragment.requestPermissions(missing.toTypedArray(), REQUEST_MICROPHONE)
         }
     }
 
@@ -113,7 +108,7 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
 
         if (captureOnly) {
             val takePhotoIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            mediaUri = Uri.fromFile(File(getImageCaptureCachePath()))
+            mediaUri = captureUri(getImageCaptureCachePath())
             takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri)
             fragment.startActivityForResult(Intent.createChooser(takePhotoIntent, "Image Chooser"), FILE_CHOOSER_REQUEST_CODE)
         }
@@ -123,7 +118,7 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
             intentGallery.type = "image/*"
 
             val takePhotoIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            mediaUri = Uri.fromFile(File(getImageCaptureCachePath()))
+            mediaUri = captureUri(getImageCaptureCachePath())
             takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri)
 
             val chooserIntent = Intent.createChooser(intentGallery, "Pick a photo")
@@ -135,10 +130,17 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
 
     private fun makeVideo() {
         val takeVideoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-        mediaUri = Uri.fromFile(File(getVideoCaptureCachePath()))
+        mediaUri = captureUri(getVideoCaptureCachePath())
         takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri)
         fragment.startActivityForResult(Intent.createChooser(takeVideoIntent, "Image Chooser"), FILE_CHOOSER_REQUEST_CODE)
     }
+
+    /**
+     * A content URI of the app's file provider for a file in its cache, so the camera app is
+     * allowed to write the capture there.
+     */
+    private fun captureUri(name: String): Uri =
+        FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", File(activity.cacheDir, name))
 
     private fun getImageCaptureCachePath(): String {
         val imageCapturePath = "cahced_photo_"
@@ -167,13 +169,9 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
             cleanCacheUri()
         } else {
 
-            //Whenever the result contains a content of a file
-            if (data != null) {
-                val stringResultUri = data.dataString
-                if (stringResultUri != null) {
-                    handleResultAboveLollipop(Uri.parse(stringResultUri))
-                }
-            }
+            //Whenever the result contains a content of a file; a camera returns none, having
+            //written to mediaUri
+            handleResultAboveLollipop(data?.dataString?.let { Uri.parse(it) })
             cleanCacheUri()
         }
     }
@@ -192,7 +190,7 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
             filePathCallback?.onReceiveValue(arrayOf(result))
         }
         else {
-            filePathCallback?.onReceiveValue(arrayOf(mediaUri!!))
+            filePathCallback?.onReceiveValue(mediaUri?.let { arrayOf(it) })
         }
     }
 }

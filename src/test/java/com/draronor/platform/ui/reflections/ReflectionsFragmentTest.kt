@@ -126,6 +126,18 @@ class ReflectionsFragmentTest {
     }
 
     @Test
+    fun aNewViewListsTheReflectionsAgain() {
+        add("Lesson 1", 1)
+        open()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        list = fragment.requireView().findViewById(R.id.reflections_recycler)
+        waitUntil { list.adapter != null }
+        layout()
+        assertEquals("Lesson 1", text(0, R.id.reflection_item_name).text)
+    }
+
+    @Test
     fun tappingARowOpensItsPage() {
         val reflection = add("Lesson 1", 1)
         open()
@@ -145,9 +157,16 @@ class ReflectionsFragmentTest {
         answer(DialogInterface.BUTTON_NEUTRAL)
         assertEquals(10, list.adapter!!.itemCount)
 
-        row(0).findViewById<View>(R.id.btnDelete).performClick()
+        val removed = row(0)
+        removed.findViewById<View>(R.id.btnDelete).performClick()
         answer(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(9, list.adapter!!.itemCount)
+        // the removed row stays on screen until the next layout, and taps on it do nothing
+        removed.performClick()
+        removed.findViewById<View>(R.id.btnDelete).performClick()
+        waitUntil { true }
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
         waitUntil { trashed.trashed }
         assertTrue(!kept.trashed)
 

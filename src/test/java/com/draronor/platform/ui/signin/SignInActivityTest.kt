@@ -38,8 +38,9 @@ class SignInActivityTest {
 
     private val invalidLogin = "The username or password is incorrect."
 
-    private fun signIn(username: String, password: String, remember: Boolean = false) =
-        Robolectric.buildActivity(SignInActivity::class.java).setup().get().apply {
+    private fun signIn(username: String, password: String, remember: Boolean = false,
+                       activity: SignInActivity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()) =
+        activity.apply {
             findViewById<EditText>(R.id.signinEtUsername).setText(username)
             findViewById<EditText>(R.id.signinEtPassword).setText(password)
             if (remember) findViewById<CheckBox>(R.id.checkRememberMe).performClick()
@@ -77,6 +78,14 @@ class SignInActivityTest {
             assertEquals(null, activity.next())
         }
         assertEquals("{\"username\":\"tina\",\"password\":\"\"}", standIn.atlas.server.run { takeRequest(); takeRequest() }.body.readUtf8())
+    }
+
+    @Test
+    fun recreatedScreenShowsAnErrorOnce() {
+        standIn.teacher()
+        signIn("tina", "wrong", activity = Robolectric.buildActivity(SignInActivity::class.java).setup().recreate().get())
+        waitUntil { ShadowToast.getTextOfLatestToast() == invalidLogin }
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -84,6 +84,17 @@ class StartupActivityTest {
     }
 
     @Test
+    fun recreatedStartupLeavesOnce() {
+        standIn.teacher(otp = 424242)
+        AuthManager.getInstance().addAccount(standIn.app, User("tina", "secret1"))
+        val startup = Robolectric.buildActivity(StartupActivity::class.java).setup().also { otpDialog() }.recreate().get()
+        waitUntil { ShadowDialog.getShownDialogs().size >= 3 }
+        otpDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(SignInActivity::class.java.name, startup.waitForNext().component?.className)
+        assertNull(shadowOf(startup).nextStartedActivity)
+    }
+
+    @Test
     fun refusedSavedAccountShowsSignIn() {
         standIn.teacher()
         val next = start(saved = User("tina", "changed")).waitForNext()
