@@ -83,7 +83,7 @@ class MainActivityTest {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { home.get().shown() != null }
         val activity = home.recreate().get()
-        Thread.sleep(300)
+        Thread.sleep(300) // time for a second answer about the user, if one was asked for
         waitUntil { activity.titles().isNotEmpty() }
         assertEquals(listOf("Home", "Reflections", "Groups", "Rooms", "More"), activity.titles())
     }

@@ -22,7 +22,8 @@ class UrlHandler(private val context: Context) {
     fun openReflection(id: Int) {
         val intent = Intent(context, WebViewActivity::class.java)
         intent.putExtra(WebViewFragment.REFLECTION_URL, Urls.reflectionUrl(id, context))
-        // The context is the application's, which can start an activity only with this flag.
+        // Needed when the context is not an activity, such as the application that StartupViewModel
+        // hands in.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
