@@ -75,40 +75,40 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun loadBottomBar(type: IrisUserResponse.LearningType) {
-        val _options = when (type) {
+        val typeOptions = when (type) {
             IrisUserResponse.LearningType.TEACHER -> options
             IrisUserResponse.LearningType.LEARNER -> studentOptions
             IrisUserResponse.LearningType.NONE -> options
         }
 
-        var optionsToUse = _options
+        var optionsToUse = typeOptions
 
         // Too many entries for the bottom bar: keep the first ones and move the rest into a "more" tab
-        if (_options.size > navView.maxItemCount) {
+        if (typeOptions.size > navView.maxItemCount) {
             // With maxItemCount 5 and six options, toRemove is 2: four real tabs stay and the
             // fifth slot becomes the "more" tab.
-            val toRemove = _options.size - navView.maxItemCount + 1
-            optionsToUse = _options.dropLast(toRemove).toTypedArray()
+            val toRemove = typeOptions.size - navView.maxItemCount + 1
+            optionsToUse = typeOptions.dropLast(toRemove).toTypedArray()
 
-            // The overflow list is always taken from options, not _options, so it holds the
+            // The overflow list is always taken from options, not typeOptions, so it holds the
             // teacher entries even when the learner list is shown.
             val more = IrisMenuOption(R.drawable.baseline_settings_24, R.string.title_more, getFragmentId(), OtherFragment(options.drop(navView.maxItemCount - 1).toTypedArray()))
             // Sized as the kept entries plus one slot for the "more" tab, so the last index is
             // free for it.
-            val a: Array<IrisMenuOption?> = arrayOfNulls(_options.size - toRemove + 1)
+            val withMore: Array<IrisMenuOption?> = arrayOfNulls(typeOptions.size - toRemove + 1)
 
-            System.arraycopy(optionsToUse, 0, a, 0, optionsToUse.size)
-            a[a.size - 1] = more
+            System.arraycopy(optionsToUse, 0, withMore, 0, optionsToUse.size)
+            withMore[withMore.size - 1] = more
 
             // Every slot was filled above, so the cast holds no nulls.
-            optionsToUse = a as Array<IrisMenuOption>
+            optionsToUse = withMore as Array<IrisMenuOption>
         }
 
-        optionsToUse.forEachIndexed { index: Int, v: IrisMenuOption ->
-            navView.menu.add(Menu.NONE, v.id, Menu.NONE, v.title).setIcon(v.drawable)
+        optionsToUse.forEachIndexed { index, option ->
+            navView.menu.add(Menu.NONE, option.id, Menu.NONE, option.title).setIcon(option.drawable)
             // Each fragment is added once and hidden; switching tabs only toggles visibility, so
             // fragment state survives tab changes.
-            fm.beginTransaction().add(R.id.nav_host_fragment, v.fragment, index.toString()).hide(v.fragment).commit()
+            fm.beginTransaction().add(R.id.nav_host_fragment, option.fragment, index.toString()).hide(option.fragment).commit()
         }
 
         // The first option of the bar in use is shown first.

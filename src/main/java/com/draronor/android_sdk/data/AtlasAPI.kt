@@ -194,7 +194,7 @@ interface AtlasAPI {
      * Suspend twin of login against the same v0 endpoint.
      */
     @POST("/v0/mobile/login")
-    suspend fun login2(
+    suspend fun loginCoroutine(
         @Header("x-atlas-mobile-api-key") mobileAPIKey: String,
         @Body body: IrisLoginRequest,
         @Header("Content-Type") contentType: String = "application/json",

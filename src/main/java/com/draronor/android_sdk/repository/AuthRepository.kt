@@ -30,12 +30,12 @@ class AuthRepository(
     suspend fun login(loginRequest: IrisLoginRequest, isTest: Boolean = false): Resource<IrisLoginResponse>  {
         return try {
             // Test logins use fixed test client credentials instead of the mobile API key
-            val response = if (isTest == true) api.login2(
+            val response = if (isTest == true) api.loginCoroutine(
                 "mobile_key",
                 loginRequest,
                 clientId = "CLIENT_ID_PLACEHOLDER",
                 clientSecret = "CLIENT_SECRET_PLACEHOLDER"
-            ) else api.login2(mobileApiKey, loginRequest)
+            ) else api.loginCoroutine(mobileApiKey, loginRequest)
             responseHandler.handleSuccess(response)
         } catch (e: Exception) {
             responseHandler.handleException(e)

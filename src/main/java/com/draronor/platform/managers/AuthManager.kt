@@ -92,10 +92,10 @@ class AuthManager {
 
     fun logout(context: Context?) {
         val prefs = context?.getSharedPreferences(AUTH_PREFS_NAME, 0)
-        val accountsByType = prefs?.edit()
-        accountsByType?.remove("username")
-        accountsByType?.remove("password")
-        accountsByType?.commit()
+        val editor = prefs?.edit()
+        editor?.remove("username")
+        editor?.remove("password")
+        editor?.commit()
         agoraToken = null
         atlasAuthToken = null
     }

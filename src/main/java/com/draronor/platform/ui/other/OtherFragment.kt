@@ -37,9 +37,9 @@ class OtherFragment(private val options: Array<IrisMenuOption> = emptyArray()) :
         recycler.adapter = recyclerAdapter
         recyclerAdapter?.let {
             it.mItemClickListener = object : OtherAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int, reflection: IrisMenuOption) {
+                override fun onItemClick(view: View, position: Int, option: IrisMenuOption) {
                     // Options without a fragmentEnum are ignored on click.
-                    reflection.fragmentEnum?.let { openFragmentActivity(it) }
+                    option.fragmentEnum?.let { openFragmentActivity(it) }
                 }
 
             }

@@ -56,8 +56,8 @@ class SignInActivity : AppCompatActivity() {
             }
         }
 
-        viewModel.mfaRequired.observe(this) { uuid ->
-            Alerts.showOtpAlert(this, uuid, null, { otpCode ->
+        viewModel.mfaRequired.observe(this) { message ->
+            Alerts.showOtpAlert(this, message, null, { otpCode ->
                 val intOtp = otpCode!!.toInt()
                 // Credentials are re-read at submit time so the verify call uses the current field
                 // values.

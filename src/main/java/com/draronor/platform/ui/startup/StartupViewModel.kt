@@ -74,9 +74,9 @@ class StartupViewModel(application: Application, activity: Activity): AndroidVie
                     authManager.atlasAuthToken = response.data?.key
                     // The Agora session uses the key from the MFA response. Its cookie is stored
                     // before the status is checked.
-                    val response = agoraToken(response.data!!.key)
-                    AuthManager.getInstance().agoraToken = response.data?.cookie
-                    if (response.status == Status.SUCCESS) {
+                    val session = agoraToken(response.data!!.key)
+                    AuthManager.getInstance().agoraToken = session.data?.cookie
+                    if (session.status == Status.SUCCESS) {
                         authenticated.postValue(true)
                     } else {
                         authenticated.postValue(false)

@@ -35,7 +35,7 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
 
             val title = "*/*"
 
-            val theTitle = if (!TextUtils.isEmpty(fileChooserParams?.acceptTypes?.get(0))) {
+            val acceptType = if (!TextUtils.isEmpty(fileChooserParams?.acceptTypes?.get(0))) {
                 fileChooserParams?.acceptTypes?.get(0)
             } else {
                 title
@@ -43,7 +43,7 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
 
             this.filePathCallback = filePathCallback
 
-            proceedOnType(theTitle!!, fileChooserParams?.isCaptureEnabled == true)
+            proceedOnType(acceptType!!, fileChooserParams?.isCaptureEnabled == true)
 
             return true
         }
@@ -84,23 +84,23 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
     }
 
 
-    private fun proceedOnType(title: String, isCaptureEnabled: Boolean) {
+    private fun proceedOnType(acceptType: String, isCaptureEnabled: Boolean) {
 
-        if (title.toLowerCase().contains("image")) {
+        if (acceptType.toLowerCase().contains("image")) {
             pickImage(isCaptureEnabled)
         }
-        else if (title.toLowerCase().contains("video")) {
+        else if (acceptType.toLowerCase().contains("video")) {
             makeVideo()
         }
         else {
-            openDefaultChooser(title)
+            openDefaultChooser(acceptType)
         }
     }
 
-    private fun openDefaultChooser(title: String) {
+    private fun openDefaultChooser(acceptType: String) {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
-        intent.type = title
+        intent.type = acceptType
         fragment.startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILE_CHOOSER_REQUEST_CODE)
     }
 
