@@ -63,16 +63,13 @@ interface AtlasAPI {
 
             // The RxJava2 adapter lets methods return Rx types; the Call and suspend methods below
             // work without it.
-            val api =
-                Retrofit.Builder()
+            return Retrofit.Builder()
                 .client(client)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                     .baseUrl(if (isMobile) {apiUrl} else {browserUrl})
                 .build()
                 .create(AtlasAPI::class.java)
-
-            return api
         }
     }
 

@@ -30,7 +30,7 @@ class AuthRepository(
     suspend fun login(loginRequest: IrisLoginRequest, isTest: Boolean = false): Resource<IrisLoginResponse>  {
         return try {
             // Test logins use fixed test client credentials instead of the mobile API key
-            val response = if (isTest == true) api.loginCoroutine(
+            val response = if (isTest) api.loginCoroutine(
                 "mobile_key",
                 loginRequest,
                 clientId = "CLIENT_ID_PLACEHOLDER",

@@ -39,7 +39,7 @@ class ReflectionsRepository(
         return try {
             // delete is sent as text with its first letter lowercased, for example "True" becomes
             // "true". Text already starting in lower case passes through unchanged.
-            val response = api.deleteReflection(deleteRequest.reflectionId, deleteRequest.delete.toString().decapitalize(), authToken)
+            val response = api.deleteReflection(deleteRequest.reflectionId, deleteRequest.delete.decapitalize(), authToken)
             responseHandler.handleSuccess(response)
         } catch (e: Exception) {
             responseHandler.handleException(e)

@@ -13,8 +13,8 @@ class CustomImageButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         // Dim the image while the button is disabled
-        if (isEnabled() != enabled) {
-            setImageAlpha(if (enabled) 255 else 63)
+        if (isEnabled != enabled) {
+            imageAlpha = if (enabled) 255 else 63
         }
         super.setEnabled(enabled)
     }

@@ -52,9 +52,8 @@ class AuthManager {
     var agoraToken: String? = null
         set(value) {
             field = value
-            var cookie = value
-            if (cookie != null) {
-                updateCookie(cookie)
+            if (value != null) {
+                updateCookie(value)
             }
         }
 

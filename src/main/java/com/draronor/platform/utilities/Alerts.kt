@@ -51,7 +51,7 @@ class Alerts {
 
             // The entered code is read only when Accept is pressed, so loginOk receives whatever
             // text is present then, possibly empty.
-            val text = view.findViewById<EditText>(R.id.dialog_otp_code) as EditText
+            val text = view.findViewById<EditText>(R.id.dialog_otp_code)
 
             builder.setNegativeButton("Cancel") { di, _ ->
                 cancel?.invoke()

@@ -53,8 +53,7 @@ class OtherAdapter(var dataset: ArrayList<IrisMenuOption>) : RecyclerView.Adapte
                 // reflects moves in the dataset; it is NO_POSITION while a layout change is
                 // pending.
                 val pos = adapterPosition
-                val o = dataset[pos]
-                mItemClickListener!!.onItemClick(v!!, pos, o)
+                mItemClickListener!!.onItemClick(v!!, pos, dataset[pos])
             }
         }
 
@@ -67,7 +66,7 @@ class OtherAdapter(var dataset: ArrayList<IrisMenuOption>) : RecyclerView.Adapte
     }
 
     fun itemByPosition(position: Int) : IrisMenuOption {
-        return dataset[position];
+        return dataset[position]
     }
 
 }

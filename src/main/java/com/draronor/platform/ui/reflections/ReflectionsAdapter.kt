@@ -117,7 +117,7 @@ class ReflectionsAdapter(
         // This cast holds because onCreateViewHolder only ever creates this ViewHolder type.
         val viewHolder = holder as ViewHolder
         viewHolder.video = dataset[position]
-        (viewHolder).btnDelete.setOnClickListener {
+        viewHolder.btnDelete.setOnClickListener {
             // Reads the row's current position, as the one from the bind goes stale while a removal
             // waits for the next layout.
             val position = viewHolder.adapterPosition

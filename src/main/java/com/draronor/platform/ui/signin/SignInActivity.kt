@@ -58,7 +58,7 @@ class SignInActivity : AppCompatActivity() {
 
         viewModel.mfaRequired.observe(this) { message ->
             Alerts.showOtpAlert(this, message, null, { otpCode ->
-                val intOtp = otpCode!!.toInt()
+                val intOtp = otpCode.toInt()
                 // Credentials are re-read at submit time so the verify call uses the current field
                 // values.
                 val username: String = findViewById<TextInputEditText>(R.id.signinEtUsername).text.toString().trim()

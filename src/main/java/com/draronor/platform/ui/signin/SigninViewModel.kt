@@ -130,7 +130,7 @@ class SigninViewModel(application: Application) :
                     else {
                         authenticated.postValue(false)
                         error.postValue(
-                            agoraTokenResource.irisError?.errorMessage?.let { it.getErrorText() }
+                            agoraTokenResource.irisError?.errorMessage?.getErrorText()
                                 ?: agoraTokenResource.message
                         )
                     }
@@ -140,7 +140,7 @@ class SigninViewModel(application: Application) :
                 Status.ERROR -> {
                     authenticated.value = false
                     error.postValue(
-                        result.irisError?.errorMessage?.let { it.getErrorText() }
+                        result.irisError?.errorMessage?.getErrorText()
                             ?: result.message
                     )
                     isLoading.postValue(false)
@@ -186,7 +186,7 @@ class SigninViewModel(application: Application) :
                     Status.ERROR -> {
                         authenticated.value = false
                         error.value =
-                            result.irisError?.errorMessage?.let { it.getErrorText() }
+                            result.irisError?.errorMessage?.getErrorText()
                                 ?: result.message
                         isLoading.postValue(false)
                     }
@@ -210,19 +210,16 @@ class SigninViewModel(application: Application) :
 
     private suspend fun mfaVerification(otp: Int, authToken: String) =
         withContext(Dispatchers.IO) {
-            val mfa = MFAVerification(otp)
-            authRepo.mfaVerification(mfa, authToken)
+            authRepo.mfaVerification(MFAVerification(otp), authToken)
         }
 
     private suspend fun signIn(username: String, password: String) =
         withContext(Dispatchers.IO) {
-            val login = UserAuthorizationRequest(username, password)
-            authRepo.userAuthorization(login)
+            authRepo.userAuthorization(UserAuthorizationRequest(username, password))
         }
 
     private suspend fun agoraToken(token: String) =
         withContext(Dispatchers.IO) {
-            val agoraToken = AgoraSessionRequest(token)
-            authRepoNoMobile.agoraSession(agoraToken)
+            authRepoNoMobile.agoraSession(AgoraSessionRequest(token))
         }
 }

@@ -45,7 +45,7 @@ class StartupActivity : AppCompatActivity() {
             Alerts.showOtpAlert(this, e, {
                 viewModel.mfaCancelled()
             }, {
-                viewModel.mfaVerify(Integer.parseInt(it))
+                viewModel.mfaVerify(it.toInt())
             })
         }
 

@@ -33,12 +33,10 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
 
         if (fileChooserParams?.acceptTypes?.size?:0 > 0) {
 
-            val title = "*/*"
-
             val acceptType = if (!TextUtils.isEmpty(fileChooserParams?.acceptTypes?.get(0))) {
                 fileChooserParams?.acceptTypes?.get(0)
             } else {
-                title
+                "*/*"
             }
 
             this.filePathCallback = filePathCallback
@@ -143,13 +141,11 @@ class IrisChromeClient(private val activity: Activity, private val fragment: Fra
         FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", File(activity.cacheDir, name))
 
     private fun getImageCaptureCachePath(): String {
-        val imageCapturePath = "cahced_photo_"
-        return imageCapturePath + System.currentTimeMillis() + ".jpg"
+        return "cahced_photo_" + System.currentTimeMillis() + ".jpg"
     }
 
     private fun getVideoCaptureCachePath(): String {
-        val videoCapturePath = "cahced_video_"
-        return videoCapturePath + System.currentTimeMillis() + ".mp4"
+        return "cahced_video_" + System.currentTimeMillis() + ".mp4"
     }
 
     private fun cleanCacheUri() {
