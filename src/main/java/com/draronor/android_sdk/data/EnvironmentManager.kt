@@ -39,10 +39,7 @@ class EnvironmentManager(val context: Context) {
 
     val PREFS_IRIS_ENV = "PREFS_IRIS_ENV"
 
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
-    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     /**
      * Restores the saved environment, defaulting to production when nothing is stored.

@@ -71,7 +71,7 @@ class AuthManager {
 
 
     fun addAccount(context: Context?, user: User) {
-        val prefs = context?.getSharedPreferences(AUTH_PREFS_NAME, 0)
+        val prefs = context?.getSharedPreferences(AUTH_PREFS_NAME, Context.MODE_PRIVATE)
         val editor = prefs?.edit()
         editor?.putString("username", user.username)
         editor?.putString("password", user.password)
@@ -79,7 +79,7 @@ class AuthManager {
     }
 
     fun getUserAccount(context: Context?): User? {
-        val prefs = context?.getSharedPreferences(AUTH_PREFS_NAME, 0)
+        val prefs = context?.getSharedPreferences(AUTH_PREFS_NAME, Context.MODE_PRIVATE)
         return safeLet(
             prefs?.getString("username", null),
             prefs?.getString("password", null)
@@ -90,7 +90,7 @@ class AuthManager {
 
 
     fun logout(context: Context?) {
-        val prefs = context?.getSharedPreferences(AUTH_PREFS_NAME, 0)
+        val prefs = context?.getSharedPreferences(AUTH_PREFS_NAME, Context.MODE_PRIVATE)
         val editor = prefs?.edit()
         editor?.remove("username")
         editor?.remove("password")

@@ -14,7 +14,7 @@ class IrisRegionManager(val context: Context) {
     companion object: SingletonHolder<IrisRegionManager, Context>(::IrisRegionManager)
 
     val PREFS_FILENAME = "com.draronor.discoverykit"
-    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
     val PREFS_IRIS_REGION = "PREFS_IRIS_REGION"
 
     /**
